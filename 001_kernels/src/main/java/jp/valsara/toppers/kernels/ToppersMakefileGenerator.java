@@ -35,7 +35,7 @@ public class ToppersMakefileGenerator extends GnuMakefileGenerator {
 	public final String CFG_ATTR_ROLE = "role";			//$NON-NLS-1$
 	public final String CFG_ATTR_PATH = "path";			//$NON-NLS-1$
 	public final String EXTENSION_POINT_ID =
-		"jp.valsara;.toppers.kernels.configurator";//$NON-NLS-1$
+		"jp.valsara.toppers.kernels.configurator";//$NON-NLS-1$
 			
 	/**
 	 * 指定のTOPPERS/RTOSについてそのTOPPERS/RTOSのMakefileの設定ファイルのパスを返します．

@@ -1,0 +1,6 @@
+/* @(UNAME).@(LANG): sample application of the kernel in @(SRCDIR) */
+#include "kernel.h"
+
+void main_task(int exinf)
+{
+}
