@@ -41,6 +41,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.osgi.framework.Bundle;
@@ -74,6 +75,7 @@ public final class Example {
 			runAction("jp.valsara.toppers.utils.rename", translationUnit(file));
 			print(List.of(file));
 		} else if (job.equals("new") && args.length == 3) {
+			Display.getDefault();
 			NewManagedProjectWizard wizard = new NewManagedProjectWizard(args[1], args[2]);
 			new WizardDialog(new Shell(), wizard).open();
 			if (wizard.getNewProject() != null) {
@@ -154,6 +156,8 @@ public final class Example {
 
 	/** Hands the selected object to the plug-in's popup action and runs it, as the menu does. */
 	public static void runAction(String pluginId, Object selected) throws CoreException {
+		// The workbench's display exists before any menu is shown.
+		Display.getDefault();
 		IObjectActionDelegate delegate = action(pluginId);
 		IAction action = new Action() {
 		};

@@ -121,9 +121,7 @@ public class GenOffsetBuilder extends IncrementalProjectBuilder {
                 // its own header beside it.
                 IFile offsetFile2 = prj.getFile( path.removeLastSegments( 1 ).append( "offset.h" ) );
                 createOffsetFile( offsetFile2, srcFile ); 
-    			// After writing the header, it runs an incremental build of the project and calls
-    			// needRebuild.
-    			prj.build( IncrementalProjectBuilder.INCREMENTAL_BUILD, null );
+    			// After writing the header, it calls needRebuild.
     			needRebuild();
                 return true;
             }
