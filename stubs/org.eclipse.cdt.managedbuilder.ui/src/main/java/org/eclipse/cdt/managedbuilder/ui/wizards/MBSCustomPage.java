@@ -8,14 +8,12 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 public abstract class MBSCustomPage implements IWizardPage {
-	protected final String pageID;
-
 	private IWizard wizard;
 
 	private IWizardPage previousPage;
 
+	/** The stand-in wizard keeps its pages in order, so the page id is not kept. */
 	public MBSCustomPage(String pageID) {
-		this.pageID = pageID;
 	}
 
 	protected abstract boolean isCustomPageComplete();
