@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(InRuntime.class)
 public class RenameTest {
-	private static final String SOURCE = "int counter;\nint other;\n\nvoid act_tsk(int id)\n{\n"
+	private static final String SOURCE = "int counter;\nint other;\nvoid act_tsk(int id);\n\nvoid act_tsk(int id)\n{\n"
 			+ "\tcounter = counter + id;\n}\n\nint main(void)\n{\n\tact_tsk(other);\n\treturn counter;\n}\n";
 
 	@Rule
@@ -58,6 +58,9 @@ public class RenameTest {
 			}
 			select(tree, tree.getItem(listed.indexOf("abc_rename.def")));
 			click(button);
+			if (!shell.isDisposed()) {
+				shell.close();
+			}
 		});
 		Example.runAction("jp.valsara.toppers.utils.rename", Example.translationUnit(Example.file(source)));
 		assertEquals(Arrays.asList("abc_rename.def", "include"), listed);

@@ -13,7 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import jp.valsara.toppers.utils.rename.RenamePlugin;
 
@@ -23,6 +25,7 @@ import org.eclipse.cdt.core.dom.ast.IASTDeclaration;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
 import org.eclipse.cdt.core.dom.ast.IASTName;
 import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
+import org.eclipse.cdt.core.dom.ast.IBinding;
 import org.eclipse.cdt.core.model.ISourceReference;
 import org.eclipse.cdt.internal.core.dom.parser.c.CASTFunctionDeclarator;
 import org.eclipse.cdt.internal.core.dom.parser.c.CASTFunctionDefinition;
@@ -115,6 +118,8 @@ public class RenamePerformer {
 				.getResource();
 		IASTTranslationUnit tu = CDOM.getInstance().getTranslationUnit(file);
 		MultiTextEdit mte = new MultiTextEdit();
+		// A binding declared more than once (prototype and definition) has its references added once.
+		Set<IBinding> bindings = new HashSet<IBinding>();
 		IASTDeclaration[] declarations = tu.getDeclarations();
 		for (int i = 0; i < declarations.length; i++) {
 			// The declarator is cast to the C-parser classes; an AST built by a different parser
@@ -136,8 +141,8 @@ public class RenamePerformer {
 							replaceString));
 				}
 				//リネームファイルの関数の参照を取得
-				IASTName[] references = tu.getReferences(name
-						.resolveBinding());
+				IASTName[] references = bindings.add(name.resolveBinding()) ? tu.getReferences(name
+						.resolveBinding()) : new IASTName[0];
 				for (int j = 0; j < references.length; j++) {
 					if (references[j] instanceof CASTName) {
 						name = (CASTName) references[j];
@@ -173,8 +178,8 @@ public class RenamePerformer {
 					}
 
 					//リネームファイルの宣言の参照を取得
-					IASTName[] references = tu.getReferences(name
-							.resolveBinding());
+					IASTName[] references = bindings.add(name.resolveBinding()) ? tu.getReferences(name
+							.resolveBinding()) : new IASTName[0];
 					for (int k = 0; k < references.length; k++) {
 						if (references[k] instanceof CASTName) {
 							name = (CASTName) references[k];
