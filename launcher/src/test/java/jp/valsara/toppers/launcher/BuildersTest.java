@@ -28,7 +28,7 @@ public class BuildersTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void checkFileIsWrittenByFullBuildAndRegeneratedWhenTheSourceChanges() throws Exception {
+	public void checkFileIsWrittenByFullBuildAndRegeneratedWhenTheSourceChangesAlsoWithCrLf() throws Exception {
 		File dir = tmp.newFolder("chk");
 		write(dir, "kernel/kernel_chk.s", "\t.file\t\"kernel_chk.c\"\n\tTMAX_TPRI = (16)\t@\n"
 				+ "\tmov r0, r1\n\tsizeof_TCB ( 64 ) @\n");
@@ -38,13 +38,17 @@ public class BuildersTest {
 		write(dir, "kernel/kernel_chk.s", "\tTMAX_TSKID = 8 @\n\tnop\n");
 		Example.build(dir);
 		assertEquals("TMAX_TSKID=8\n", read(dir, "kernel/jsp.chk"));
+
+		write(dir, "kernel/kernel_chk.s", "\tTMAX_TSKID = 8 @\r\n\tnop\r\n\tTMIN_TPRI = (1) @\r\n");
+		Example.build(dir);
+		assertEquals("TMAX_TSKID=8\r\nTMIN_TPRI=1\r\n", read(dir, "kernel/jsp.chk"));
 	}
 
 	@Test
 	public void offsetHeaderHoldsOffsetsAndBitsForBothEndiansAndWidths() throws Exception {
 		File dir = tmp.newFolder("off");
 		write(dir, "config/makeoffset.s", String.join("\n", "\t.text", "makeoffset:", "#APP",
-				"\tOFFSET_DEF TCB_texptn = 24", "\tOFFSET_DEF TCB_sp = $32", "#NO_APP", "\tret\t; return",
+				"\tOFFSET_DEF TCB_texptn = 24\t; texptn", "\tOFFSET_DEF TCB_sp = $32", "#NO_APP", "\tret\t; return",
 				"\t.data", "BIT_REF_4:", "\t.long\t305419896", "BIT_REF_2:", "\t.short\t4660",
 				"BIT_REF_1:", "\t.byte\t18",
 				"\t.globl\tBIT_LB_TCB_enatex", "BIT_LB_TCB_enatex:", "\t.zero\t2", "\t.byte\t0", "\t.byte\t16",

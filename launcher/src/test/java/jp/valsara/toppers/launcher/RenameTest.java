@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.valsara.toppers.utils.rename.core.RenamePerformer;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -69,13 +70,18 @@ public class RenameTest {
 	}
 
 	@Test
-	public void defFileWithoutUnderscoreFailsAndIsLogged() throws Exception {
+	public void defFileWithoutUnderscoreOrUnreadableFailsAndIsLogged() throws Exception {
 		File dir = tmp.newFolder("nounderscore");
 		File source = write(dir, "sample.c", SOURCE);
 		boolean done = new RenamePerformer().action(Example.translationUnit(Example.file(source)),
 				Example.file(write(dir, "names.def", "counter\n")));
 		assertFalse(done);
 		assertTrue(logged("Could not rename the names of the source file."));
+		assertEquals(SOURCE, read(dir, "sample.c"));
+
+		IFile deleted = Example.file(write(dir, "abc_rename.def", "counter\n"));
+		new File(dir, "abc_rename.def").delete();
+		assertFalse(new RenamePerformer().action(Example.translationUnit(Example.file(source)), deleted));
 		assertEquals(SOURCE, read(dir, "sample.c"));
 	}
 

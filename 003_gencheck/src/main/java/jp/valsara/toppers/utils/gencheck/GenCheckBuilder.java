@@ -46,8 +46,8 @@ public class GenCheckBuilder extends IncrementalProjectBuilder {
 
         IProject project = getProject();
         // Any kind other than FULL_BUILD, including incremental and auto builds, takes the delta
-        // path.
-        if (kind == FULL_BUILD) {
+        // path, unless no delta is available (no saved state): then every resource is walked.
+        if (kind == FULL_BUILD || getDelta(project) == null) {
             // フルビルド時の処理
             project.accept(new ResourceVisitor());
         } else {
@@ -93,11 +93,9 @@ public class GenCheckBuilder extends IncrementalProjectBuilder {
         private void createChkFile(IFile destFile, IFile file)
                 throws CoreException {
             String result;
-            InputStream stream = file.getContents(); // ファイルストリームを取得
             // ファイル中のすべての文字を文字列に変換する
-            try {
-                byte[] buf = new byte[stream.available()];
-                stream.read(buf);
+            try (InputStream stream = file.getContents()) { // ファイルストリームを取得
+                byte[] buf = stream.readAllBytes();
                 // ISO-8859-1 maps each byte to exactly one char and back, so the bytes pass
                 // through the String unchanged.
                 result = new String(buf, "iso-8859-1");
@@ -106,7 +104,7 @@ public class GenCheckBuilder extends IncrementalProjectBuilder {
                 throw new CoreException(status);
             }
             // '@'で終わらない行を削除する
-            result = result.replaceAll(".*[^@](\r|\r\n|\n)", "");
+            result = result.replaceAll(".*[^@\r\n](\r\n|\r|\n)", "");
             // '@'、空白、タブ、括弧を削除する
             result = result.replaceAll("[@ \t\\(\\)]", "");
             // 文字列をバイトストリームに変換

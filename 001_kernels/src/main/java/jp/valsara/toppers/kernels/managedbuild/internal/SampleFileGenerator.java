@@ -54,9 +54,10 @@ public class SampleFileGenerator {
 		try {
 			URL url = null;
 			url = FileLocator.find(bundle, source, null);
-			InputStream is = url.openStream();
-			byte[] bytes = new byte[is.available()];
-			is.read(bytes);
+			byte[] bytes;
+			try (InputStream is = url.openStream()) {
+				bytes = is.readAllBytes();
+			}
 			// ISO-8859-1 maps each byte to one char and back, so every byte outside the replaced
 			// text is written out unchanged whatever the file's real encoding.
 			String srcFileContents = new String(bytes,"ISO-8859-1");

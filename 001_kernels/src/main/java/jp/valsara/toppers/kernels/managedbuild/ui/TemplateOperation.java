@@ -2,7 +2,7 @@
  * Runs after the managed-project wizard finishes: it reads the template element that
  * TemplateWizardPage stored as a page property, gets the new project from the wizard, and copies
  * each file listed in the template into that project. The kernel source path is looked up once, by
- * id, in the jp.valsara.toppers.kernels.sources extension point and handed to every
+ * id, in the jp.valsara.toppers.kernels.sources extension point and, when found, handed to every
  * SampleFileGenerator as the SRCDIR replacement.
  */
 package jp.valsara.toppers.kernels.managedbuild.ui;
@@ -92,7 +92,10 @@ public class TemplateOperation implements Runnable {
 			// table plus this template's SRCDIR.
 			SampleFileGenerator generator = new SampleFileGenerator();
 			try {
-				generator.initializeReplaceTable(kernelName);
+				// A kernelId that no sources element has leaves @(SRCDIR) as it is.
+				if (kernelName != null) {
+					generator.initializeReplaceTable(kernelName);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

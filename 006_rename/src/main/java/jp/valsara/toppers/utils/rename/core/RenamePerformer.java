@@ -68,9 +68,10 @@ public class RenamePerformer {
 				//修正対象のファイルの現在のバッファを取得
 				IFile file = (IFile) renameFile.getTranslationUnit()
 						.getResource();
-				InputStream is = file.getContents();
-				byte[] bs = new byte[is.available()];
-				is.read(bs);
+				byte[] bs;
+				try (InputStream is = file.getContents()) {
+					bs = is.readAllBytes();
+				}
 				// The file's charset is used both to decode here and to encode on save, so the
 				// text is written back in the same encoding it was read in.
 				String oldString = new String(bs, file.getCharset());
@@ -212,9 +213,7 @@ public class RenamePerformer {
 	 */
 	private void makeDefDictionary(final Hashtable<String, CASTName> table,
 			final IFile defFile) throws IOException {
-		try {
-			InputStream is = defFile.getContents();
-
+		try (InputStream is = defFile.getContents()) {
 			// No charset is given, so the definition file is decoded with the platform default.
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader reader = new BufferedReader(isr);
@@ -241,9 +240,8 @@ public class RenamePerformer {
 				}
 			}
 		} catch (CoreException e) {
-			// The CoreException is only printed. The table stays empty, so action writes the file
-			// back with no changes and returns true.
-			e.printStackTrace();
+			// An unreadable definition file fails the rename: action logs it and returns false.
+			throw new IOException(e);
 		}
 	}
 

@@ -7,6 +7,7 @@
  */
 package jp.valsara.toppers.utils.genrename.popup.actions;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.valsara.toppers.utils.genrename.GenrenamePlugin;
@@ -85,32 +86,36 @@ public class GenrenameAction implements IObjectActionDelegate {
 	private void generate(boolean rename, String prefix, DefineTable table)
 		throws CoreException {
 		Shell shell = new Shell();
-		String basename;
-		if (rename) {
-			basename = prefix + "_rename.h";
-		} else {
-			basename = prefix + "_unrename.h";
-		}
-		// The header is placed in the same container as the definition file.
-		IFile f = file.getParent().getFile(new Path(basename));
-		// The contents are built before the existence check, so a broken table fails before any
-		// dialog appears.
-		InputStream contents = table.getContents(rename);
-		if (f.exists()) {
-			if (MessageDialog.openConfirm(shell,
-					Messages.getString("GenrenameAction.OverwriteTitle"), //$NON-NLS-1$
-					basename + Messages.getString("GenrenameAction.Overwrite")) //$NON-NLS-1$
-				) {
-				// Declining returns without writing, and the other header is still handled by its
-				// own call from run.
-				f.setContents(contents, false, false, null);
+		try {
+			String basename;
+			if (rename) {
+				basename = prefix + "_rename.h";
 			} else {
-				return;
+				basename = prefix + "_unrename.h";
 			}
-		} else {
-			// With force false, creation fails with CoreException where the workspace and file
-			// system disagree.
-			f.create(contents, false, null);
+			// The header is placed in the same container as the definition file.
+			IFile f = file.getParent().getFile(new Path(basename));
+			// The contents are built before the existence check, so a broken table fails before any
+			// dialog appears.
+			InputStream contents = table.getContents(rename);
+			if (f.exists()) {
+				if (MessageDialog.openConfirm(shell,
+						Messages.getString("GenrenameAction.OverwriteTitle"), //$NON-NLS-1$
+						basename + Messages.getString("GenrenameAction.Overwrite")) //$NON-NLS-1$
+					) {
+					// Declining returns without writing, and the other header is still handled by its
+					// own call from run.
+					f.setContents(contents, false, false, null);
+				} else {
+					return;
+				}
+			} else {
+				// With force false, creation fails with CoreException where the workspace and file
+				// system disagree.
+				f.create(contents, false, null);
+			}
+		} finally {
+			shell.dispose();
 		}
 	}
 	/**
@@ -125,8 +130,12 @@ public class GenrenameAction implements IObjectActionDelegate {
 		try {
 			String prefix = getPrefix(basename);
 			DefineTable table = new DefineTable(prefix);
-			// getContents opens a stream that buildDefine reads to its end.
-			table.buildDefine(file.getContents());
+			// getContents opens a stream that buildDefine reads to its end; it is closed here.
+			try (InputStream in = file.getContents()) {
+				table.buildDefine(in);
+			} catch (IOException e) {
+				// Closing the read stream fails no read: the table is complete.
+			}
 			// The rename header is written first; if that call throws, the unrename header is
 			// skipped.
 			generate(true, prefix, table);

@@ -47,6 +47,7 @@ public class RenameAction implements IObjectActionDelegate {
 
 		// open blocks until the dialog is closed.
 		dialog.open();
+		shell.dispose();
 	}
 
 	public void selectionChanged(final IAction action, final ISelection selection) {
