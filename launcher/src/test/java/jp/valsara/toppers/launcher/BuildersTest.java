@@ -1,6 +1,6 @@
 /*
- * Jobs 1-3: the gencheck and genoffset builders, attached with ToppersUtilsBuilder and run by a
- * real workspace build.
+ * The gencheck and genoffset builders, attached with ToppersUtilsBuilder and run by a real
+ * workspace build.
  */
 package jp.valsara.toppers.launcher;
 

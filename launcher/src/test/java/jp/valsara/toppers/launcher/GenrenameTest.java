@@ -1,6 +1,6 @@
 /*
- * Job 4: the genrename popup action, created from its plugin.xml registration, writes the rename
- * and unrename headers beside a *_rename.def.
+ * The genrename popup action, created from its plugin.xml registration, writes the rename and
+ * unrename headers beside a *_rename.def.
  */
 package jp.valsara.toppers.launcher;
 

@@ -1,6 +1,6 @@
 /*
- * Jobs 6-7: the template page and operation in the new-project wizard, and the makefile
- * generator's configuration lookup.
+ * The template page and operation in the new-project wizard, and the makefile generator's
+ * configuration lookup.
  */
 package jp.valsara.toppers.launcher;
 

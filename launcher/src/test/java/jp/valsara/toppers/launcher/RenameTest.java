@@ -1,6 +1,6 @@
 /*
- * Job 5: the rename popup action opens its wizard on a C file's translation unit; Finish renames
- * the names listed in the chosen *_rename.def.
+ * The rename popup action opens its wizard on a C file's translation unit; Finish renames the
+ * names listed in the chosen *_rename.def.
  */
 package jp.valsara.toppers.launcher;
 
