@@ -135,7 +135,7 @@ public class RenamePerformer {
 				if (s != null) {
 					int offset = name.getOffset();
 					int length = name.getLength();
-					String replaceString = ((CASTName) s).toString();
+					String replaceString = s.toString();
 
 					//編集情報をリネームファイルの情報に追加
 					mte.addChild(new ReplaceEdit(offset, length,
@@ -151,7 +151,7 @@ public class RenamePerformer {
 						if (s != null) {
 							int offset = name.getOffset();
 							int length = name.getLength();
-							String replaceString = ((CASTName) s).toString();
+							String replaceString = s.toString();
 
 							//編集情報をリネームファイルの情報に追加
 							mte.addChild(new ReplaceEdit(offset, length,
@@ -162,15 +162,15 @@ public class RenamePerformer {
 			} else if (declarations[i] instanceof CASTSimpleDeclaration) {
 				// One simple declaration can declare several names, e.g. "int a, b;". Each name is
 				// handled the way a function name is.
-				IASTDeclarator[] declarations2 = ((CASTSimpleDeclaration) declarations[i])
+				IASTDeclarator[] declarators = ((CASTSimpleDeclaration) declarations[i])
 						.getDeclarators();
-				for (int j = 0; j < declarations2.length; j++) {
-					CASTName name = (CASTName) declarations2[j].getName();
+				for (int j = 0; j < declarators.length; j++) {
+					CASTName name = (CASTName) declarators[j].getName();
 					Object s = table.get(name.toString());
 					if (s != null) {
 						int offset = name.getOffset();
 						int length = name.getLength();
-						String replaceString = ((CASTName) s).toString();
+						String replaceString = s.toString();
 
 						//編集情報をリネームファイルの情報に追加
 						mte
@@ -188,8 +188,7 @@ public class RenamePerformer {
 							if (s != null) {
 								int offset = name.getOffset();
 								int length = name.getLength();
-								String replaceString = ((CASTName) s)
-										.toString();
+								String replaceString = s.toString();
 
 								//編集情報をリネームファイルの情報に追加
 								mte.addChild(new ReplaceEdit(offset,
