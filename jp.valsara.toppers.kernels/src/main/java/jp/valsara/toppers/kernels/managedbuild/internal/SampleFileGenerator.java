@@ -52,8 +52,7 @@ public class SampleFileGenerator {
 		}
 		
 		try {
-			URL url = null;
-			url = FileLocator.find(bundle, source, null);
+			URL url = FileLocator.find(bundle, source, null);
 			byte[] bytes;
 			try (InputStream is = url.openStream()) {
 				bytes = is.readAllBytes();
@@ -93,11 +92,11 @@ public class SampleFileGenerator {
 	}
 	
 	/**
-	 * Adds or overwrites the SRCDIR entry in this instance's table; ttkernelName must not be null
+	 * Adds or overwrites the SRCDIR entry in this instance's table; kernelPath must not be null
 	 * because Hashtable rejects null values.
 	 */
-	public void initializeReplaceTable(String ttkernelName) throws IOException{
-		replaceTable.put("@\\(SRCDIR\\)",ttkernelName); //$NON-NLS-1$
+	public void initializeReplaceTable(String kernelPath) throws IOException{
+		replaceTable.put("@\\(SRCDIR\\)",kernelPath); //$NON-NLS-1$
 	}
 	
 }

@@ -77,7 +77,7 @@ public class TemplateOperation implements Runnable {
 	
 	public void createTemplates(IProject newProject, IConfigurationElement template){
 
-		String kernelName =  resolveKernelPath(template);
+		String kernelPath =  resolveKernelPath(template);
 		
 		IConfigurationElement[] elements = template.getChildren("file");
 		
@@ -93,8 +93,8 @@ public class TemplateOperation implements Runnable {
 			SampleFileGenerator generator = new SampleFileGenerator();
 			try {
 				// A kernelId that no sources element has leaves @(SRCDIR) as it is.
-				if (kernelName != null) {
-					generator.initializeReplaceTable(kernelName);
+				if (kernelPath != null) {
+					generator.initializeReplaceTable(kernelPath);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

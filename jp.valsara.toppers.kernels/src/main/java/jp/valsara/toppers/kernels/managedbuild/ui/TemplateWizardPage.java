@@ -193,9 +193,7 @@ public class TemplateWizardPage extends MBSCustomPage {
 			IExtensionPoint extensionPoint =
 				registry.getExtensionPoint(OPERATION_ID);
 			IExtension[] extensions = extensionPoint.getExtensions();
-			// This local list shadows the templateList field; this.templateList below is the
-			// widget.
-			ArrayList templateList = new ArrayList();
+			ArrayList elementList = new ArrayList();
 
 			for(int j = 0; j < extensions.length; j++){
 				IConfigurationElement[] elements;
@@ -204,11 +202,11 @@ public class TemplateWizardPage extends MBSCustomPage {
 					// 要素がtemplateなら次に進む．
 					if(elements[i].getName().equals("template")){
 						// 属性の projectTypeId と一致したら，
-						IConfigurationElement[] toolchains =
+						IConfigurationElement[] projectTypes =
 							elements[i].getChildren("projectType");
 						boolean flagMatch = false;
-						for(int k = 0; k < toolchains.length; k++){
-							String id = toolchains[k].getAttribute("projectTypeId");
+						for(int k = 0; k < projectTypes.length; k++){
+							String id = projectTypes[k].getAttribute("projectTypeId");
 							// "*" matches every project type, and a projectType child without
 							// projectTypeId never matches.
 							if(id != null && (id.equals(projectType) || id.equals("*"))){
@@ -227,8 +225,8 @@ public class TemplateWizardPage extends MBSCustomPage {
 									templateProviders[k].getAttribute("name");
 								// The element and its label are added together, which keeps the
 								// element list and the widget rows in step.
-								templateList.add(templateProviders[k]);
-								this.templateList.add(name);
+								elementList.add(templateProviders[k]);
+								templateList.add(name);
 							}
 						}
 					}
@@ -236,10 +234,10 @@ public class TemplateWizardPage extends MBSCustomPage {
 						
 			}
 			// リストを矛盾なく使えるように配列に入れる．
-			templateElements = new IConfigurationElement[templateList.size()];
+			templateElements = new IConfigurationElement[elementList.size()];
 			// toArray fills the presized array, giving templateElements exactly one entry per
 			// widget row.
-			templateElements = (IConfigurationElement[])templateList.toArray(templateElements);
+			templateElements = (IConfigurationElement[])elementList.toArray(templateElements);
 			
 			// The list content has changed, so the title and buttons are refreshed.
 			getWizard().getContainer().updateTitleBar();
