@@ -124,24 +124,24 @@ public class DefineTable {
 	 */
 	public InputStream getContents(boolean rename) throws CoreException {
 		final int size = table.size();
-		StringBuffer definehBuf = new StringBuffer();
+		StringBuffer guardName = new StringBuffer();
 		// The guard name is the uppercased prefix plus a mode suffix, e.g. "kernel" gives
 		// "KERNEL_RENAME_H_" and the macro "_KERNEL_RENAME_H_".
-		definehBuf.append(prefix.toUpperCase());
+		guardName.append(prefix.toUpperCase());
 		if (rename) {
-			definehBuf.append("_RENAME_H_");
+			guardName.append("_RENAME_H_");
 		} else {
-			definehBuf.append("_UNRENAME_H_");
+			guardName.append("_UNRENAME_H_");
 		}
 		StringBuffer buf = new StringBuffer();
 		buf.append("/* This file is generated from ");
 		buf.append(prefix);
 		buf.append("_rename.def by genrename. */\n\n");
 		buf.append("#ifndef _"); 
-		buf.append(definehBuf);
+		buf.append(guardName);
 		buf.append('\n');
 		buf.append("#define _");
-		buf.append(definehBuf);
+		buf.append(guardName);
 		buf.append('\n');
 		// A non-Item element aborts with CoreException, so no partial stream is ever returned.
 		for (int i = 0; i < size; i++) {
@@ -156,7 +156,7 @@ public class DefineTable {
 			}
 		}
 		buf.append("\n#endif /* _");
-		buf.append(definehBuf);
+		buf.append(guardName);
 		buf.append(" */\n");
 		// Converts with the platform default charset, matching how buildDefine decodes its input.
 		return new ByteArrayInputStream(buf.toString().getBytes());
